@@ -1,0 +1,10 @@
+package com.lc.ibps.base.core.exception;
+
+public class Assert {
+
+	public static void notNull(Object object, String message, int code) {
+		if (object == null) {
+			throw new BaseException(code, message);
+		}
+	}
+}

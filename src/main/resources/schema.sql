@@ -1,0 +1,29 @@
+CREATE TABLE IF NOT EXISTS ibps_party_user (
+	id VARCHAR(64) NOT NULL PRIMARY KEY,
+	account VARCHAR(64) NOT NULL UNIQUE,
+	password VARCHAR(64) NOT NULL,
+	fullname VARCHAR(128),
+	is_super TINYINT(1) NOT NULL DEFAULT 0,
+	mobile VARCHAR(32),
+	email VARCHAR(128),
+	tenant_id VARCHAR(64),
+	status VARCHAR(16) NOT NULL DEFAULT 'active'
+);
+
+CREATE TABLE IF NOT EXISTS ibps_auth_client (
+	client_id VARCHAR(64) NOT NULL PRIMARY KEY,
+	client_secret VARCHAR(128) NOT NULL,
+	client_uri VARCHAR(255),
+	scope VARCHAR(255) NOT NULL DEFAULT 'sso',
+	grant_types VARCHAR(255) NOT NULL DEFAULT 'code,password,client_credentials'
+);
+
+CREATE TABLE IF NOT EXISTS ibps_common_log (
+	id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	type VARCHAR(32),
+	op VARCHAR(32),
+	account VARCHAR(64),
+	ip VARCHAR(64),
+	content VARCHAR(1000),
+	create_time TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
