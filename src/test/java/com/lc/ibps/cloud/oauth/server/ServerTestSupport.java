@@ -46,10 +46,9 @@ public abstract class ServerTestSupport {
 
 	/** Overrides a setting that the code reads at call time, until the test ends. */
 	protected void setting(String key, Object value) {
-		if (!environment.getPropertySources().contains("test")) {
-			environment.getPropertySources().addFirst(new MapPropertySource("test", settings));
-		}
 		settings.put(key, value);
+		environment.getPropertySources().remove("test");
+		environment.getPropertySources().addFirst(new MapPropertySource("test", new HashMap<>(settings)));
 	}
 
 	@AfterEach
