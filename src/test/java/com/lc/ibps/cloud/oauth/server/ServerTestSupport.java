@@ -1,7 +1,12 @@
 package com.lc.ibps.cloud.oauth.server;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -98,6 +103,22 @@ public abstract class ServerTestSupport {
 
 	protected DocumentContext verify(String accessToken) throws Exception {
 		return call(MockMvcRequestBuilders.get("/token/verify").param("access_token", accessToken));
+	}
+
+	/** Starts a stand-in of stubs/ and waits until it listens on the port. */
+	protected static Process startStub(String source, int port, String... args) throws Exception {
+		List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), source, Integer.toString(port)));
+		command.addAll(List.of(args));
+		Process process = new ProcessBuilder(command).inheritIO().start();
+		for (int i = 0; i < 150; i++) {
+			try (Socket socket = new Socket("127.0.0.1", port)) {
+				return process;
+			} catch (IOException e) {
+				Thread.sleep(200);
+			}
+		}
+		process.destroy();
+		throw new IllegalStateException(source + " did not start");
 	}
 
 	protected static int state(DocumentContext result) {
