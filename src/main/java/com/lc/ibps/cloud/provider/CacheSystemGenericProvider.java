@@ -4,13 +4,14 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.springframework.cache.CacheManager;
+import org.springframework.data.redis.cache.RedisCache;
 
 import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.cloud.entity.APIResult;
 import com.lc.ibps.components.cache.redis.RedisUtil;
 
 /**
- * Spring 缓存（Redis）的分区数量及刷新；分区即缓存名，其条目为 Redis 中以“分区::”开头的键
+ * Spring 缓存（Redis）的分区数量及刷新；分区即缓存名，其条目为 Redis 中带该分区键前缀的键
  */
 public class CacheSystemGenericProvider {
 
@@ -49,6 +50,10 @@ public class CacheSystemGenericProvider {
 	}
 
 	private static long size(String region) {
-		return RedisUtil.Singleton.getInstance().findByPrefix(Integer.MAX_VALUE, region + "::").size();
+		if (!cacheManager().getCacheNames().contains(region)) {
+			return 0;
+		}
+		String prefix = ((RedisCache) cacheManager().getCache(region)).getCacheConfiguration().getKeyPrefixFor(region);
+		return RedisUtil.Singleton.getInstance().findByPrefix(Integer.MAX_VALUE, prefix).size();
 	}
 }
