@@ -11,6 +11,7 @@ import org.springframework.stereotype.Component;
 
 import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.base.disruptor.model.DisruptorModel;
+import com.lmax.disruptor.IgnoreExceptionHandler;
 import com.lmax.disruptor.dsl.Disruptor;
 
 /**
@@ -35,6 +36,7 @@ public class DisruptorEngine {
 				MDC.clear();
 			}
 		});
+		disruptor.setDefaultExceptionHandler(new IgnoreExceptionHandler());
 		disruptor.start();
 	}
 
