@@ -16,6 +16,7 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 import com.jayway.jsonpath.DocumentContext;
 import com.jayway.jsonpath.JsonPath;
 import com.lc.ibps.api.base.constants.StateEnum;
+import com.lc.ibps.cloud.redis.utils.RedisUtil;
 
 /** The authorization_nfdw grant against stubs/nfdw, at nfdw.oauth.token.url of application.yml. */
 class NfdwSignOnTest extends ServerTestSupport {
@@ -53,6 +54,11 @@ class NfdwSignOnTest extends ServerTestSupport {
 
 		DocumentContext refreshed = token(Map.of("grant_type", "refresh_token", "refresh_token", token.read("$.data.refresh_token")));
 		assertThat(verify(refreshed.read("$.data.access_token")).read("$.data", String.class)).isEqualTo(account);
+
+		tokenConfig.setResponseUid(false);
+		token = nfdwToken(signOnToken(account));
+		assertThat(state(token)).isEqualTo(StateEnum.SUCCESS.getCode());
+		assertThat(token.read("$.data.uid", String.class)).isNull();
 	}
 
 	@Test
@@ -68,5 +74,10 @@ class NfdwSignOnTest extends ServerTestSupport {
 		DocumentContext result = call(MockMvcRequestBuilders.get("/token/verify/context").param("access_token", signOnToken(account)));
 		assertThat(result.read("$.data", String.class)).isEqualTo(account);
 		assertThat(result.read("$.variables.clientId", String.class)).isEqualTo("nfdw");
+
+		String accessToken = passwordToken(client(), account).read("$.data.access_token");
+		RedisUtil.redisTemplate.delete("ibps:test:access.token:" + accessToken);
+		result = call(MockMvcRequestBuilders.get("/token/verify/context").param("access_token", accessToken));
+		assertThat(state(result)).isEqualTo(StateEnum.EXPIRED_TOKEN.getCode());
 	}
 }

@@ -60,6 +60,7 @@ public abstract class ServerTestSupport {
 	void restoreSettings() {
 		environment.getPropertySources().remove("test");
 		tokenConfig.setRefreshTokenValidComplex(false);
+		tokenConfig.setResponseUid(true);
 		tokenConfig.getAuthorizationPassword().setSingle(false);
 	}
 

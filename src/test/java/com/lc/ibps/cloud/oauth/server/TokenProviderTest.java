@@ -61,6 +61,7 @@ class TokenProviderTest extends ServerTestSupport {
 		result = call(MockMvcRequestBuilders.get("/token/verify/context").param("access_token", accessToken).param("needContext", "true"));
 		assertThat(result.read("$.variables.context", Map.class)).containsEntry("account", account).containsEntry("userId", "id-" + account);
 
+		setting("nfdw.oauth.enable", "");
 		setting("tenant.enabled", true);
 		result = call(MockMvcRequestBuilders.get("/token/verify/context").param("access_token", accessToken).header("X-Authorization-tenantid", "t1"));
 		assertThat(result.read("$.data", String.class)).isEqualTo(account);
@@ -78,6 +79,7 @@ class TokenProviderTest extends ServerTestSupport {
 		Map<String, String> refresh = new HashMap<>(Map.of("grant_type", "refresh_token", "refresh_token", first.read("$.data.refresh_token")));
 		DocumentContext second = token(refresh);
 		assertThat(state(second)).isEqualTo(StateEnum.SUCCESS.getCode());
+		assertThat(second.read("$.variables.context", Map.class)).containsEntry("account", account).containsEntry("userId", "id-" + account);
 		assertThat(verify(second.read("$.data.access_token")).read("$.data", String.class)).isEqualTo(account);
 		assertThat(state(verify(first.read("$.data.access_token")))).isEqualTo(StateEnum.EXPIRED_TOKEN.getCode());
 

@@ -535,7 +535,7 @@ public class TokenProvider extends BaseProvider implements ITokenService {
 				String email = user != null ? user.getEmail() : "";
 				result.addVariable("email", email);
 				APIResult<Map<String, Object>> contextResult = new APIResult<Map<String, Object>>();
-				InnerContextUtil.createContextData(user.getTenantId(), systemId, username, contextResult, username, mobile, email);
+				InnerContextUtil.createContextData(user.getTenantId(), systemId, un, contextResult, un, mobile, email);
 				if (!contextResult.isSuccess()) {
 					throw new BaseException(contextResult.getState(), contextResult.getCause());
 				}
@@ -572,7 +572,7 @@ public class TokenProvider extends BaseProvider implements ITokenService {
 				String email = user != null ? user.getEmail() : "";
 				result.addVariable("email", email);
 				APIResult<Map<String, Object>> contextResult = new APIResult<Map<String, Object>>();
-				InnerContextUtil.createContextData(user.getTenantId(), systemId, username, contextResult, username, mobile, email);
+				InnerContextUtil.createContextData(user.getTenantId(), systemId, un, contextResult, un, mobile, email);
 				if (!contextResult.isSuccess()) {
 					throw new BaseException(contextResult.getState(), contextResult.getCause());
 				}
@@ -636,7 +636,7 @@ public class TokenProvider extends BaseProvider implements ITokenService {
 				String email = user != null ? user.getEmail() : "";
 				result.addVariable("email", email);
 				APIResult<Map<String, Object>> contextResult = new APIResult<Map<String, Object>>();
-				InnerContextUtil.createContextData(user.getTenantId(), systemId, username, contextResult, username, mobile, email);
+				InnerContextUtil.createContextData(user.getTenantId(), systemId, un, contextResult, un, mobile, email);
 				if (!contextResult.isSuccess()) {
 					throw new BaseException(contextResult.getState(), contextResult.getCause());
 				}
@@ -909,8 +909,10 @@ public class TokenProvider extends BaseProvider implements ITokenService {
         String account = (String)user.get("account");
         DefaultPartyUserRepositoryImpl defaultPartyUserRepository = (DefaultPartyUserRepositoryImpl)AppUtil.getBean(DefaultPartyUserRepositoryImpl.class);
 		DefaultPartyUserPo partyUserPo= defaultPartyUserRepository.getByAccount(account);
-		if(BeanUtils.isNotEmpty(partyUserPo) && tokenConfig.isResponseUid()) {
-			token.setUid(partyUserPo.getId());
+		if(BeanUtils.isNotEmpty(partyUserPo)) {
+			if(tokenConfig.isResponseUid()) {
+				token.setUid(partyUserPo.getId());
+			}
 			token.setAccess_token(authorizeCode);
 			token.setExpires_in(tokenConfig.getExpires());
 			token.setRefresh_token(this.uuid());
@@ -1285,11 +1287,18 @@ public class TokenProvider extends BaseProvider implements ITokenService {
 			String jatkey = appConfig.getRedisKey("access.token", accessToken, "0");
 			
 			//是否启用nfdw代理登录
-			boolean enable = AppUtil.getProperty("nfdw.oauth.enable", Boolean.class);
+			boolean enable = AppUtil.getProperty("nfdw.oauth.enable", Boolean.class, false);
 			if (!RedisUtil.redisTemplate.hasKey(atkey) && enable){
 				//生成缓存
 				AuthorizationConfig authorizationConfig = AppUtil.getBean(AuthorizationConfig.class);
-				this.genTokenBynNfdw(authorizationConfig.getDefaultClient(), authorizationConfig.getDefaultSecret(), accessToken);
+				try {
+					this.genTokenBynNfdw(authorizationConfig.getDefaultClient(), authorizationConfig.getDefaultSecret(), accessToken);
+				} catch (RuntimeException e) {
+					//外部服务不认的令牌若是本服务已过期的令牌，按过期处理
+					if(!RedisUtil.redisTemplate.hasKey(jatkey)) {
+						throw e;
+					}
+				}
 				atkey = appConfig.getRedisKey("access.token", accessToken);
 				jatkey = appConfig.getRedisKey("access.token", accessToken, "0");
 			}
