@@ -977,7 +977,7 @@ public class TokenProvider extends BaseProvider implements ITokenService {
 	}
 	
 	@SuppressWarnings("unchecked")
-	private void genTokenBynNfdw(String clientId, String clientSecret, String authorizeCode) {
+	private void genTokenByNfdw(String clientId, String clientSecret, String authorizeCode) {
 		if(StringUtil.isBlank(authorizeCode) ) {
 			throw new BaseException("用户未登录");
 		}
@@ -1292,7 +1292,7 @@ public class TokenProvider extends BaseProvider implements ITokenService {
 				//生成缓存
 				AuthorizationConfig authorizationConfig = AppUtil.getBean(AuthorizationConfig.class);
 				try {
-					this.genTokenBynNfdw(authorizationConfig.getDefaultClient(), authorizationConfig.getDefaultSecret(), accessToken);
+					this.genTokenByNfdw(authorizationConfig.getDefaultClient(), authorizationConfig.getDefaultSecret(), accessToken);
 				} catch (RuntimeException e) {
 					//外部服务不认的令牌若是本服务已过期的令牌，按过期处理
 					if(!RedisUtil.redisTemplate.hasKey(jatkey)) {
