@@ -34,7 +34,7 @@ public class ApacheHttpClient {
 			return new HearderBuilder();
 		}
 
-		public HearderBuilder a(String name, String value) {
+		public HearderBuilder add(String name, String value) {
 			headers.put(name, value);
 			return this;
 		}

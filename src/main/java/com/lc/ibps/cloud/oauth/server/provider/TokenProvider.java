@@ -901,7 +901,7 @@ public class TokenProvider extends BaseProvider implements ITokenService {
 		}
 		
 		String verifyTokenUrl = AppUtil.getProperty("nfdw.oauth.token.url", String.class);
-		String responseData = ApacheHttpClient.doGet(verifyTokenUrl, ApacheHttpClient.HearderBuilder.create().a("access-token", authorizeCode).build());
+		String responseData = ApacheHttpClient.doGet(verifyTokenUrl, ApacheHttpClient.HearderBuilder.create().add("access-token", authorizeCode).build());
       
         Map<String,Object> response = JacksonUtil.toMap(responseData);
         Map<String,Object> data = (Map<String,Object>)response.get("data");
@@ -983,7 +983,7 @@ public class TokenProvider extends BaseProvider implements ITokenService {
 		}
 		
 		String verifyTokenUrl = AppUtil.getProperty("nfdw.oauth.token.url", String.class);
-		String responseData = ApacheHttpClient.doGet(verifyTokenUrl, ApacheHttpClient.HearderBuilder.create().a("access-token", authorizeCode).build());
+		String responseData = ApacheHttpClient.doGet(verifyTokenUrl, ApacheHttpClient.HearderBuilder.create().add("access-token", authorizeCode).build());
       
         Map<String,Object> response = JacksonUtil.toMap(responseData);
         Map<String,Object> data = (Map<String,Object>)response.get("data");
