@@ -24,7 +24,7 @@ public class SwitchUserModel implements Serializable {
 	/**
 	 * 切换时间
 	 */
-	private Date wsitchTime = new Date();
+	private Date switchTime = new Date();
 	/**
 	 * 租户id
 	 */
@@ -56,12 +56,12 @@ public class SwitchUserModel implements Serializable {
 		this.toAccount = toAccount;
 	}
 
-	public Date getWsitchTime() {
-		return wsitchTime;
+	public Date getSwitchTime() {
+		return switchTime;
 	}
 
-	public void setWsitchTime(Date wsitchTime) {
-		this.wsitchTime = wsitchTime;
+	public void setSwitchTime(Date switchTime) {
+		this.switchTime = switchTime;
 	}
 
 	public String getTenantId() {
