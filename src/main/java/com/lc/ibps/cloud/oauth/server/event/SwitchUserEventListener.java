@@ -32,7 +32,7 @@ public class SwitchUserEventListener implements ApplicationListener<SwitchUserEv
 	@Override
 	public void onApplicationEvent(SwitchUserEvent event) {
 		SwitchUserModel model = (SwitchUserModel) event.getSource();
-		boolean switchUserEnabled = (boolean) AppUtil.getProperty("com.lc.mq.message.switch.user.enabled", Boolean.class, false);
+		boolean switchUserEnabled = AppUtil.getProperty("com.lc.mq.message.switch.user.enabled", Boolean.class, false);
 		if (switchUserEnabled) {
 			send(model);
 		}		
@@ -42,7 +42,7 @@ public class SwitchUserEventListener implements ApplicationListener<SwitchUserEv
 		if (DisruptorEngine.isDisruptorInvoke()) {
 			DisruptorModel<SwitchUserModel> disruptorModel = new DisruptorModel<>();
 
-			DisruptorEngine disruptorEngine = (DisruptorEngine) AppUtil.getBean(DisruptorEngine.class);
+			DisruptorEngine disruptorEngine = AppUtil.getBean(DisruptorEngine.class);
 
 			if (disruptorEngine == null) {
 				LOGGER.warn("DisruptorEngine is null.");
@@ -74,7 +74,7 @@ public class SwitchUserEventListener implements ApplicationListener<SwitchUserEv
 	}
 
 	private void sendDirect(SwitchUserModel model) {
-		String types = (String) AppUtil.getProperty("com.lc.mq.message.switch.user.types", "inner");
+		String types = AppUtil.getProperty("com.lc.mq.message.switch.user.types", "inner");
 		List<String> msgTypes = new ArrayList<>(Arrays.asList(types.split(",")));
 		String fromAccount = model.getFromAccount();
 		String fromName = model.getFromName();

@@ -70,7 +70,7 @@ public class AuthorizeProvider extends BaseProvider implements IAuthorizeService
 			logger.debug("request authorize");
 		}
 		
-		APIResult<String> result = new APIResult();
+		APIResult<String> result = new APIResult<>();
 		
 		String clientId = authorizeVo.getClient_id();
 		if (encryptEnabled) {
@@ -145,7 +145,7 @@ public class AuthorizeProvider extends BaseProvider implements IAuthorizeService
 			logger.debug("third-party platform request checkCode");
 		}
 		
-		APIResult<String> result = new APIResult();
+		APIResult<String> result = new APIResult<>();
 		
 		String clientId = client_id;
 		
@@ -211,7 +211,7 @@ public class AuthorizeProvider extends BaseProvider implements IAuthorizeService
 			logger.debug("third-party platform request login_state");
 		}
 		
-		APIResult<String> result = new APIResult();
+		APIResult<String> result = new APIResult<>();
 		
 		// 请求参数
 		String username = authorizeCheckVo.getLoginVo().getUsername();

@@ -907,7 +907,7 @@ public class TokenProvider extends BaseProvider implements ITokenService {
         Map<String,Object> data = (Map<String,Object>)response.get("data");
         Map<String,Object> user = (Map<String,Object>)data.get("user");
         String account = (String)user.get("account");
-        DefaultPartyUserRepositoryImpl defaultPartyUserRepository = (DefaultPartyUserRepositoryImpl)AppUtil.getBean(DefaultPartyUserRepositoryImpl.class);
+        DefaultPartyUserRepositoryImpl defaultPartyUserRepository = AppUtil.getBean(DefaultPartyUserRepositoryImpl.class);
 		DefaultPartyUserPo partyUserPo= defaultPartyUserRepository.getByAccount(account);
 		if(BeanUtils.isNotEmpty(partyUserPo)) {
 			if(tokenConfig.isResponseUid()) {
@@ -989,7 +989,7 @@ public class TokenProvider extends BaseProvider implements ITokenService {
         Map<String,Object> data = (Map<String,Object>)response.get("data");
         Map<String,Object> user = (Map<String,Object>)data.get("user");
         String account = (String)user.get("account");
-        DefaultPartyUserRepositoryImpl defaultPartyUserRepository = (DefaultPartyUserRepositoryImpl)AppUtil.getBean(DefaultPartyUserRepositoryImpl.class);
+        DefaultPartyUserRepositoryImpl defaultPartyUserRepository = AppUtil.getBean(DefaultPartyUserRepositoryImpl.class);
 		DefaultPartyUserPo partyUserPo= defaultPartyUserRepository.getByAccount(account);
 		
 		if(BeanUtils.isEmpty(partyUserPo)) {

@@ -92,7 +92,7 @@ public class AliyunMessageUtil {
 	public static void validate(AppConfig appConfig, String mobile, String phoneCaptcha) {
 		//从缓存中取值
 		String key = appConfig.getRedisKey(MOBILE_KEY,mobile);
-		String captcha = (String) RedisUtil.redisTemplateString.opsForValue().get(appConfig.getRedisKey(MOBILE_KEY,mobile));
+		String captcha = RedisUtil.redisTemplateString.opsForValue().get(key);
 		if (!phoneCaptcha.equals(captcha)) {
 			//删除缓存中的key
 			RedisUtil.redisTemplateString.delete(key);
